@@ -136,7 +136,7 @@ public class AudioCacheUpdater extends IntentService {
                             // cacheTask is shared with the main thread so it can cancel this step.
                             // localTask keeps the same flag even if the other thread clears
                             // cacheTask.
-                            CancelFlag localTask = cacheTask = new CancelFlag();
+                            CancelFlag localTask = new CancelFlag(); cacheTask = localTask;
                             // A missing cache file is not an error: the map stays empty and the
                             // entry goes into a new file. Any other IOException ends with an ERROR
                             // broadcast.
@@ -165,7 +165,7 @@ public class AudioCacheUpdater extends IntentService {
                             myCacheMap.setDownloaded(key, true );
                             myCacheMap.setState(key, CacheItem.CacheState.DOWNLOADED);
                             if(cacheFileName!=null && cacheFileName.length()>0) {
-                                localTask = cacheTask = new CancelFlag();
+                                cacheTask = localTask = new CancelFlag();
                                 try {
                                     myCacheMap.save(this, cacheFileName, localTask);
                                     if (localTask.isCancelled()) {
@@ -179,7 +179,7 @@ public class AudioCacheUpdater extends IntentService {
                                         if (intent != null) {
                                             savedIntent.putExtras(intent.getExtras());
                                         }
-                                        broadcaster.a(savedIntent);
+                                        broadcaster.sendBroadcast(savedIntent);
                                         break handling;
                                     }
                                 } catch (IOException e) {
@@ -220,7 +220,7 @@ public class AudioCacheUpdater extends IntentService {
         if (intent != null) {
             saveCompleteIntent.putExtras(intent.getExtras());
         }
-        broadcaster.a( saveCompleteIntent );
+        broadcaster.sendBroadcast( saveCompleteIntent );
     }
 
     /**
@@ -234,7 +234,7 @@ public class AudioCacheUpdater extends IntentService {
         if (intent != null) {
             saveCompleteIntent.putExtras(intent.getExtras());
         }
-        broadcaster.a( saveCompleteIntent );
+        broadcaster.sendBroadcast( saveCompleteIntent );
     }
 
 }

@@ -472,7 +472,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 	protected final void startRefreshAnimation() {
 		// Without a menu item yet, the start is remembered and replayed in onCreateOptionsMenu.
 		if (refreshMenuItem!=null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			refreshPending = false;
 		} else {
 			refreshPending = true;
@@ -481,7 +481,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 	
 	protected final void stopRefreshAnimation() {
 		if (refreshMenuItem!=null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		// onFeedFinished runs even when there is no menu item.
 		onFeedFinished();

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
  * Pager over one channel's items. Its settings come from the extras the list screen puts on the
  * intent.
  */
-public abstract class RSSContentActivity extends MivorioActivity implements LoaderManager.LoaderCallbacks<Cursor>, ViewPager.e {
+public abstract class RSSContentActivity extends MivorioActivity implements LoaderManager.LoaderCallbacks<Cursor>, ViewPager.OnPageChangeListener {
 	protected CursorPagerAdapter pagerAdapter;
 	protected ViewPager viewPager; 
 
@@ -39,17 +39,17 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 	private boolean onlyFeedItems = false;
  
 	@Override
-	public final void a(int position) {	
+	public final void onPageSelected(int position) {	
 		//Not implemented
 	}
 	
 	@Override
-	public final void a(int i, float f) {
+	public final void onPageScrolled(int i, float f, int pixels) {
 		//Not implemented
 	}
 	
 	@Override
-	public final void b(int i) {
+	public final void onPageScrollStateChanged(int i) {
 		//Not implemented
 	}
 	
@@ -79,8 +79,8 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     	String subtitle = title;
     	ActionBar actionBar = getSupportActionBar();
     	if (actionBar!=null) {
-    		actionBar.b();
-	      	actionBar.a(subtitle);  	
+    		actionBar.show();
+	      	actionBar.setSubtitle(subtitle);  	
     	}
 	      
   		viewPager = createViewPager();  		

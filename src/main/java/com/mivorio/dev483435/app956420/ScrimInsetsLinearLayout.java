@@ -46,7 +46,7 @@ public class ScrimInsetsLinearLayout extends LinearLayout {
         // Copies the insets so later changes to the caller's Rect do not move the painted strips.
         this.insets = new Rect(insets);
         setWillNotDraw(scrim == null);
-        android.support.v4.view.r.c(this);
+        android.support.v4.view.ViewCompat.postInvalidateOnAnimation(this);
         // Returning true marks the insets as consumed, so child views do not receive them.
         return true;
     }

@@ -47,7 +47,7 @@ public class ScrimInsetsRelativeLayout extends RelativeLayout {
         // unchanged.
         this.insets = new Rect(insets);
         setWillNotDraw(scrim == null);
-        android.support.v4.view.r.c(this);
+        android.support.v4.view.ViewCompat.postInvalidateOnAnimation(this);
         // Returning true consumes the insets, so child views do not receive them.
         return true;
     }

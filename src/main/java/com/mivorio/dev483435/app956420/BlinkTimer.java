@@ -1,0 +1,41 @@
+package com.mivorio.dev483435.app956420;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Runs a task on the main thread every half second between start and stop.
+ */
+public class BlinkTimer {
+    private static final long INTERVAL_MS = 500;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable task;
+    private boolean running;
+
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            if (running) {
+                task.run();
+                handler.postDelayed(this, INTERVAL_MS);
+            }
+        }
+    };
+
+    public BlinkTimer(Runnable task) {
+        this.task = task;
+    }
+
+    public void start() {
+        if (!running) {
+            running = true;
+            handler.post(tick);
+        }
+    }
+
+    public void stop() {
+        running = false;
+        handler.removeCallbacks(tick);
+    }
+}
