@@ -21,6 +21,7 @@ public class AudioCacheService extends Service {
     public void loadQueue(String fileName) { throw new UnsupportedOperationException(); }
     public void loadCache(String fileName) { throw new UnsupportedOperationException(); }
     public boolean isCached(String uri) { throw new UnsupportedOperationException(); }
+    public String getCachedPath(String uri) { throw new UnsupportedOperationException(); }
     public CacheItem.Status getStatus(String uri) { throw new UnsupportedOperationException(); }
     public void setStatus(String uri, CacheItem.Status status) { throw new UnsupportedOperationException(); }
     public void setStatus(String uri, int position, CacheItem.Status status) { throw new UnsupportedOperationException(); }

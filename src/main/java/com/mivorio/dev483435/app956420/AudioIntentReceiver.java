@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * The onReceive below is empty, so any intent delivered here is dropped.
+ * Hands each audio action it receives, with its extras, on to AudioService.
  */
 public class AudioIntentReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // intentionally does nothing
+        context.startService(new Intent(intent).setClass(context, AudioService.class));
     }
 }

@@ -1,12 +1,17 @@
 package com.mivorio.dev483435.app956420;
 
+import android.media.MediaPlayer;
+
 /**
- * The media player behind AudioService. Completed by the audio player issue.
+ * The media player behind AudioService: a MediaPlayer that tells whether its source can seek.
  */
-public class AudioPlayer {
+public class AudioPlayer extends MediaPlayer {
     public enum PlaybackFeature { SEEK_TO }
 
-    public boolean supports(PlaybackFeature feature) { throw new UnsupportedOperationException(); }
+    /** Set by AudioService for a live stream, which has no end to seek within. */
+    boolean liveStream;
 
-    public void seekTo(int position) { throw new UnsupportedOperationException(); }
+    public boolean supports(PlaybackFeature feature) {
+        return feature != PlaybackFeature.SEEK_TO || !liveStream;
+    }
 }

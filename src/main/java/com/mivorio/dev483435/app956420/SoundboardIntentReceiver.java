@@ -7,9 +7,10 @@ import android.content.Intent;
 public class SoundboardIntentReceiver extends BroadcastReceiver {
 
     /**
-     * Broadcasts reach this receiver but cause no action.
+     * Hands each soundboard action it receives, with its extras, on to SoundboardService.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
+        context.startService(new Intent(intent).setClass(context, SoundboardService.class));
     }
 }
