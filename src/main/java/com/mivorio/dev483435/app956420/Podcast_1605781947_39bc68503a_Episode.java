@@ -1401,7 +1401,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 								// The label depends on how the service is currently feeding this
 								// same URI. If it is already streaming, keep saying STREAMING even
 								// though a cached copy now exists.
-								if (audioService != null && isCurrentUri(audioService.getCurrentItem().uri)
+								if (audioService != null && audioService.getCurrentItem() != null && isCurrentUri(audioService.getCurrentItem().uri)
 										&& audioService.isStreaming()) {
 									showCacheState(CacheItem.Status.STREAMING);
 								} else {
@@ -1421,7 +1421,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 
 								// The reverse of the case above: streaming was requested, but the
 								// service is already playing the cached file for this URI.
-								if (audioService != null && isCurrentUri(audioService.getCurrentItem().uri)
+								if (audioService != null && audioService.getCurrentItem() != null && isCurrentUri(audioService.getCurrentItem().uri)
 										&& audioService.isPlayingCachedFile()) {
 									showCacheState(CacheItem.Status.PLAYING);
 								} else {
