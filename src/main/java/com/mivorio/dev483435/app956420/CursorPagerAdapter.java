@@ -7,22 +7,42 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
- * One page per cursor row. Completed by the RSS issue.
+ * One page per cursor row, made by createFragment with the cursor moved to that row. The cursor's
+ * owner (its loader) closes it.
  */
 public abstract class CursorPagerAdapter extends FragmentStatePagerAdapter {
+    private Cursor cursor;
+
     public CursorPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
     }
 
     public abstract Fragment createFragment(Cursor c);
 
-    public void changeCursor(Cursor cursor) { throw new UnsupportedOperationException(); }
+    /** Shows the new cursor's rows; null empties the pager. */
+    public void changeCursor(Cursor cursor) {
+        this.cursor = cursor;
+        notifyDataSetChanged();
+    }
 
-    public Cursor getCursor() { throw new UnsupportedOperationException(); }
+    public Cursor getCursor() {
+        return cursor;
+    }
 
     @Override
-    public Fragment getItem(int position) { throw new UnsupportedOperationException(); }
+    public Fragment getItem(int position) {
+        cursor.moveToPosition(position);
+        return createFragment(cursor);
+    }
 
     @Override
-    public int getCount() { throw new UnsupportedOperationException(); }
+    public int getCount() {
+        return cursor == null ? 0 : cursor.getCount();
+    }
+
+    /** Rebuilds the pages on a new cursor, since their rows may have changed. */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
 }

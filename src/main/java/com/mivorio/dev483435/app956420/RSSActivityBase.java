@@ -385,8 +385,8 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     		shareIntent.setType("text/plain");
  
     		String link = c.getString(c.getColumnIndexOrThrow("link"));
-    		
-    		String shareBody = !link.equals("")?link + ": ":link;   			
+    		String title = c.getString(c.getColumnIndexOrThrow("title"));
+    		String shareBody = !title.equals("")?title + ": " + link:link;   			
     		
     		shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
     		startActivity(Intent.createChooser(shareIntent, getString(R.string.share_using)));    		

@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 /**
- * The pager of the feed detail screen. Completed by the RSS issue.
+ * The pager of the feed detail screen, whose pages hold WebViews.
  */
 public class WebViewPager extends ViewPager {
     public WebViewPager(Context context) {
