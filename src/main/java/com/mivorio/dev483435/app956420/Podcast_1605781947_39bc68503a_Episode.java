@@ -693,6 +693,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 			cacheFilter.addAction("com.mivorio.dev483435.app956420.AudioCache.broadcast.DELETED");
 			cacheFilter.addAction("com.mivorio.dev483435.app956420.AudioCache.broadcast.CANCELLED");
 			cacheFilter.addAction("com.mivorio.dev483435.app956420.AudioCache.broadcast.ERROR");
+			cacheFilter.addAction("com.mivorio.dev483435.app956420.AudioCache.broadcast.LOADED");
 			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			audioCacheServiceReceiver = new AudioCacheServiceReceiver();
