@@ -31,7 +31,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
@@ -106,20 +105,12 @@ public class AudioCacheServiceTest {
         return found;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void downloadIsCachedThroughUpdaterAndDeleted() throws Exception {
         AudioCacheService service = newService();
         String uri = base + "ep.mp3";
         assertTrue(service.download(uri, true));
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Loopback.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         Intent update = shadowOf(app).getNextStartedService();
         assertEquals(AudioCacheUpdater.ACTION_SET_DOWNLOADED, update.getAction());
         assertFalse(service.isCached(uri));
@@ -158,14 +149,14 @@ public class AudioCacheServiceTest {
         AudioCacheService service = newService();
         String slow = base + "slow.mp3";
         service.download(slow, false);
-        waitFor(() -> last(DL + "PROGRESS") != null);
+        Loopback.waitFor(() -> last(DL + "PROGRESS") != null);
         service.cancelDownload(slow);
-        waitFor(() -> last(DL + "CANCELLED") != null);
+        Loopback.waitFor(() -> last(DL + "CANCELLED") != null);
         assertEquals(CacheItem.Status.CANCELLED, service.getStatus(slow));
         assertEquals(0, service.getExternalFilesDir(Environment.DIRECTORY_PODCASTS).list().length);
 
         service.download(base + "missing.mp3", false);
-        waitFor(() -> last(DL + "ERROR") != null);
+        Loopback.waitFor(() -> last(DL + "ERROR") != null);
         assertEquals("HTTP 404", last(DL + "ERROR").getStringExtra(X + "ERROR_MESSAGE"));
         assertEquals(CacheItem.Status.ERROR, service.getStatus(base + "missing.mp3"));
         assertNull(shadowOf(app).getNextStartedService());

@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,28 +47,16 @@ public class PodcastTest {
 
     @Before
     public void serveFeedThroughProxy() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = Loopback.serveThroughProxy(exchange -> {
             String path = exchange.getRequestURI().getPath();
-            byte[] body = path.equals("/e1.mp3") ? new byte[1000] : FEED.getBytes(StandardCharsets.UTF_8);
-            boolean found = path.equals("/podcast.xml") || path.equals("/e1.mp3");
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(found ? body : new byte[0]);
-            }
+            Loopback.respond(exchange, path.equals("/e1.mp3") ? new byte[1000]
+                    : path.equals("/podcast.xml") ? FEED.getBytes(StandardCharsets.UTF_8) : null);
         });
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
-        System.setProperty("http.nonProxyHosts", "");
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        System.clearProperty("http.nonProxyHosts");
+        Loopback.stop(server);
     }
 
     private static void idle() {
@@ -118,10 +104,7 @@ public class PodcastTest {
         assertTrue(refresh.getBooleanExtra("MEDIA_SUPPORT", false));
         Robolectric.buildService(RssService.class, refresh).create().get().onHandleIntent(refresh);
         RecyclerView rows = list.get().findViewById(R.id.list);
-        for (int i = 0; i < 500 && rows.getAdapter().getItemCount() < 2; i++) {
-            idle();
-            Thread.sleep(10);
-        }
+        Loopback.waitFor(() -> rows.getAdapter().getItemCount() == 2);
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 1600);
         rows.getChildAt(0).performClick();
@@ -144,13 +127,9 @@ public class PodcastTest {
         assertEquals(PlayMode.DOWNLOAD, PodcastPreferences.getPlayMode(screen));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         openFirstEpisode().findViewById(R.id.play).performClick();
-        Intent update = null;
-        for (int i = 0; i < 500 && update == null; i++) {
-            Thread.sleep(10);
-            idle();
-            update = shadowOf(app).getNextStartedService();
-            update = update != null && AudioCacheUpdater.ACTION_SET_DOWNLOADED.equals(update.getAction()) ? update : null;
-        }
+        Loopback.waitFor(() -> shadowOf(app).getAllStartedServices().stream()
+                .anyMatch(started -> AudioCacheUpdater.ACTION_SET_DOWNLOADED.equals(started.getAction())));
+        Intent update = nextStartedService(AudioCacheUpdater.ACTION_SET_DOWNLOADED);
         Robolectric.buildService(AudioCacheUpdater.class).create().get().onHandleIntent(update);
         idle();
         assertEquals("http://example.com/e1.mp3", nextStartedService(AUDIO + "PLAY").getStringExtra(X + "FROM_URI"));

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,16 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class RssFeedTest {
-    private static final String[] PROXY = {"http.proxyHost", "http.proxyPort", "http.nonProxyHosts"};
-    private final String[] saved = new String[PROXY.length];
     private HttpServer server;
     private volatile String feed;
     private volatile int hits;
@@ -56,35 +50,17 @@ public class RssFeedTest {
 
     @Before
     public void serveFeed() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = Loopback.serveThroughProxy(exchange -> {
             hits++;
-            byte[] body = feed.getBytes(StandardCharsets.UTF_8);
             boolean found = exchange.getRequestURI().getPath().equals("/news.xml");
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(found ? body : new byte[0]);
-            }
+            Loopback.respond(exchange, found ? feed.getBytes(StandardCharsets.UTF_8) : null);
         });
-        server.start();
-        String[] values = {"127.0.0.1", Integer.toString(server.getAddress().getPort()), ""};
-        for (int i = 0; i < PROXY.length; i++) {
-            saved[i] = System.getProperty(PROXY[i]);
-            System.setProperty(PROXY[i], values[i]);
-        }
         feed = rss("First");
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
-        for (int i = 0; i < PROXY.length; i++) {
-            if (saved[i] == null) {
-                System.clearProperty(PROXY[i]);
-            } else {
-                System.setProperty(PROXY[i], saved[i]);
-            }
-        }
+        Loopback.stop(server);
     }
 
     /** Runs the service on the intent the screen started, as the system would. */
@@ -92,14 +68,6 @@ public class RssFeedTest {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(RssService.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(RssService.class, intent).create().get().onHandleIntent(intent);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
     }
 
     private static String rowTitle(RecyclerView list, int row) {
@@ -114,7 +82,7 @@ public class RssFeedTest {
         Rss_1605781939_1e4861e892 activity = controller.get();
         runStartedService();
         RecyclerView list = activity.findViewById(R.id.list);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        Loopback.waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("First", rowTitle(list, 0));
 
         controller.pause().resume();
@@ -123,7 +91,7 @@ public class RssFeedTest {
         shadowOf(activity).clickMenuItem(R.id.refresh);
         runStartedService();
         assertEquals(2, hits);
-        waitFor(() -> rowTitle(list, 0).equals("First, edited"));
+        Loopback.waitFor(() -> rowTitle(list, 0).equals("First, edited"));
         assertEquals(2, list.getAdapter().getItemCount());
 
         list.getChildAt(1).performClick();
@@ -136,7 +104,7 @@ public class RssFeedTest {
 
         RSSClassicContentActivity pager = Robolectric.buildActivity(RSSClassicContentActivity.class, detail).setup().get();
         WebViewPager viewPager = pager.findViewById(R.id.pager);
-        waitFor(() -> viewPager.getAdapter().getCount() == 2 && viewPager.getCurrentItem() == 1);
+        Loopback.waitFor(() -> viewPager.getAdapter().getCount() == 2 && viewPager.getCurrentItem() == 1);
         boolean shown = false;
         for (Fragment page : pager.getSupportFragmentManager().getFragments()) {
             View view = page.getView();
