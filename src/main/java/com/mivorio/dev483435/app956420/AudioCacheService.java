@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.DataInputStream;
@@ -376,7 +377,7 @@ public class AudioCacheService extends Service {
                     update.putExtra(AudioCacheUpdater.EXTRA_KEY, uri);
                     update.putExtra(AudioCacheUpdater.EXTRA_PATH, file.getAbsolutePath());
                     update.putExtra(AudioCacheUpdater.EXTRA_CACHE_FILENAME, cacheFileName);
-                    startService(update);
+                    ContextCompat.startForegroundService(this, update);
                 });
                 return;
             }
