@@ -12,7 +12,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -173,6 +175,24 @@ public class AudioServiceTest {
         Intent stop = press(service, 1);
         assertEquals(S + "STOP", stop.getAction());
         assertEquals(SoundboardService.class.getName(), stop.getComponent().getClassName());
+    }
+
+    @Test
+    public void soundboardUrlBroadcastReachesItsServiceThroughTheManifestAndOpensTheLink() {
+        // Robolectric registers manifest receivers by action alone, so the package manager, which
+        // reads the manifest's filters with their data, resolves the receiver as the system would.
+        Intent broadcast = new Intent(S + "URL", Uri.parse("http://example.com/page")).setPackage(app.getPackageName());
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(broadcast, 0);
+        assertEquals(1, receivers.size());
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(broadcast.setClassName(app, receivers.get(0).activityInfo.name));
+        idle(0);
+        Intent url = shadowOf(app).getNextStartedService();
+        assertEquals(SoundboardService.class.getName(), url.getComponent().getClassName());
+        command(start(SoundboardService.class), url);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://example.com/page", opened.getDataString());
     }
 
     @Test
