@@ -184,7 +184,6 @@ public class AudioServiceTest {
         Intent broadcast = new Intent(S + "URL", Uri.parse("http://example.com/page")).setPackage(app.getPackageName());
         List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(broadcast, 0);
         assertEquals(1, receivers.size());
-        shadowOf(app).clearStartedServices();
         app.sendBroadcast(broadcast.setClassName(app, receivers.get(0).activityInfo.name));
         idle(0);
         Intent url = shadowOf(app).getNextStartedService();
