@@ -694,6 +694,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 			cacheFilter.addAction("com.mivorio.dev483435.app956420.AudioCache.broadcast.CANCELLED");
 			cacheFilter.addAction("com.mivorio.dev483435.app956420.AudioCache.broadcast.ERROR");
 			cacheFilter.addAction("com.mivorio.dev483435.app956420.AudioCache.broadcast.LOADED");
+			cacheFilter.addAction("com.mivorio.dev483435.app956420.AudioCache.broadcast.DOWNLOADING");
 			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			audioCacheServiceReceiver = new AudioCacheServiceReceiver();
@@ -862,8 +863,8 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 			String fileUri = getCurrentUri();
 			AudioItem trackItem = playlist.getItem(trackIndex);
 
-			// The common precondition for the download items: a remote track not yet in the cache.
-			// Each item below narrows it further.
+			// The common precondition for the download and cancel items: a remote track not yet in
+			// the cache. Each of them narrows it further; delete needs the remote track cached.
 			boolean isDownloadable = trackItem != null && trackItem.isRemote()
 					&& !audioCacheService.isCached(fileUri);
 
@@ -876,7 +877,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(isDownloadable && audioCacheService.isCached(getCurrentUri()));
+				deleteItem.setVisible(trackItem != null && trackItem.isRemote() && audioCacheService.isCached(getCurrentUri()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1614,7 +1615,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 					}
 				}
 
-				String artist = "";
+				String artist = (item.artist != null) ? item.artist : "";
 				TextView artistLabel = (TextView) findViewById(R.id.artist_heading);
 				View artistLine = findViewById(R.id.artist_line);
 				TextView artistText = (TextView) findViewById(R.id.artist_text);
@@ -1718,7 +1719,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 
 			if (deleteItem != null) {
 				boolean isVisible = deleteItem.isVisible();
-				boolean shouldBeVisible = (isDownloadable && audioCacheService.isCached(getCurrentUri()));
+				boolean shouldBeVisible = (trackItem != null && trackItem.isRemote() && audioCacheService.isCached(getCurrentUri()));
 
 				if (isVisible != shouldBeVisible) {
 					deleteItem.setVisible(shouldBeVisible);

@@ -126,13 +126,18 @@ public class PodcastTest {
         ((RadioButton) screen.findViewById(R.id.play_mode_download)).performClick();
         assertEquals(PlayMode.DOWNLOAD, PodcastPreferences.getPlayMode(screen));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        openFirstEpisode().findViewById(R.id.play).performClick();
+        episode = openFirstEpisode();
+        episode.findViewById(R.id.play).performClick();
         Loopback.waitFor(() -> shadowOf(app).getAllStartedServices().stream()
                 .anyMatch(started -> AudioCacheUpdater.ACTION_SET_DOWNLOADED.equals(started.getAction())));
         Intent update = nextStartedService(AudioCacheUpdater.ACTION_SET_DOWNLOADED);
         Robolectric.buildService(AudioCacheUpdater.class).create().get().onHandleIntent(update);
         idle();
         assertEquals("http://example.com/e1.mp3", nextStartedService(AUDIO + "PLAY").getStringExtra(X + "FROM_URI"));
+        // The downloaded copy can be deleted from the menu.
+        Menu menu = shadowOf(episode).getOptionsMenu();
+        assertTrue(menu.findItem(R.id.delete).isVisible());
+        assertFalse(menu.findItem(R.id.download).isVisible());
     }
 
     @Test
