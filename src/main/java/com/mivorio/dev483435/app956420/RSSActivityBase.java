@@ -29,10 +29,10 @@ import java.util.Date;
  */
 public abstract class RSSActivityBase extends MivorioRecyclerActivity implements LoaderManager.LoaderCallbacks<Cursor>, FeedItemCallbacks.ItemActionListener, FeedItemCallbacks.RefreshListener {
 	/**
-	 * Static, so all instances share one value. It is set in onCreate, and both receivers match
-	 * incoming URLs against it.
+	 * Each screen's own feed. It is set in onCreate, and both receivers match incoming URLs
+	 * against it.
 	 */
-	private static String feedUrl;
+	private String feedUrl;
 	/**
 	 * -1 means not looked up yet; only then does onCreate fill it from ChannelHelper.
 	 */

@@ -35,16 +35,16 @@ public class RSSClassicContentActivity extends RSSContentActivity {
 	
 	@Override
 	protected final int getMenuResId() {
-		// Stays empty without a cursor or pager, which selects the menu without refresh.
+		// Stays empty without a cursor, pager or row, and null without a link; both select the
+		// menu without refresh.
 		String url = "";
 		Cursor c = pagerAdapter.getCursor();
 		
-		if (c!=null && viewPager!=null) {
-			// Moves the adapter's shared cursor to the page currently shown.
-			c.moveToPosition(viewPager.getCurrentItem());
+		// Moves the adapter's shared cursor to the page currently shown, if the cursor has it.
+		if (c!=null && viewPager!=null && c.moveToPosition(viewPager.getCurrentItem())) {
 			url = c.getString(c.getColumnIndexOrThrow("link"));
 		}		
-		if (openLinkInApp && !url.equals("")) {
+		if (openLinkInApp && url!=null && !url.equals("")) {
 			return R.menu.rss_content_options_menu;
 		} else {
 			//Refresh is only supported when viewing content in app

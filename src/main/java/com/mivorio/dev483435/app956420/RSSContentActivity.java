@@ -162,10 +162,11 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     			if (pagerAdapter!=null) {
     				pagerAdapter.changeCursor(c);
     			}
-    			if (viewPager!=null) {
-    				// Runs on every load, including reloads, and jumps back to the initial item
-    				// without animation.
+    			if (viewPager!=null && initialPosition!=-1) {
+    				// Jumps to the initial item without animation on the first load only, so a
+    				// reload keeps the page being read.
     				viewPager.setCurrentItem(initialPosition, false);
+    				initialPosition = -1;
     			}
     			break;
     		default: 
@@ -270,7 +271,8 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
             		IntentHelper.launch(this, upIntent);
             		return true;
             	}   
-            	//Without an up intent this falls through to sharing the current item
+            	// Without an up intent the base screen closes this one.
+            	return super.onOptionsItemSelected(item);
         	case R.id.share:
         		int position = viewPager.getCurrentItem();
         		Intent shareIntent = null;

@@ -95,9 +95,9 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
             final View child = parent.getChildAt(i);
             if (shouldDrawDivider(child, parent)) {
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-                // The divider sits at the child's top edge outside its margin and follows
-                // translationY, rounded by +0.5, so it moves with item animations.
-                final int top = child.getTop() - params.topMargin + (int) (child.getTranslationY() + 0.5f);
+                // The divider sits in the gap just above the child's top edge outside its margin and
+                // follows translationY, rounded by +0.5, so it moves with item animations.
+                final int top = child.getTop() - params.topMargin - dividerHeight + (int) (child.getTranslationY() + 0.5f);
                 final int bottom = top + dividerHeight;
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(c);
@@ -110,12 +110,12 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
         int bottom = parent.getHeight() - parent.getPaddingBottom();
 
         final int childCount = parent.getChildCount();
-        final int dividerWidth = divider.getIntrinsicHeight();
+        final int dividerWidth = divider.getIntrinsicWidth();
         for (int i = 1; i < childCount; i++) {
             View child = parent.getChildAt(i);
             if (shouldDrawDivider(child, parent)) {
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-                final int left = child.getLeft() - params.leftMargin + (int) (child.getTranslationX() + 0.5f);
+                final int left = child.getLeft() - params.leftMargin - dividerWidth + (int) (child.getTranslationX() + 0.5f);
                 final int right = left + dividerWidth;
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(c);

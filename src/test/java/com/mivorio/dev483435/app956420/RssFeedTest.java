@@ -2,6 +2,7 @@ package com.mivorio.dev483435.app956420;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,10 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -84,6 +90,11 @@ public class RssFeedTest {
         RecyclerView list = activity.findViewById(R.id.list);
         Loopback.waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("First", rowTitle(list, 0));
+        // The divider before the second row is drawn in the gap reserved above that row.
+        list.draw(new Canvas(Bitmap.createBitmap(480, 1600, Bitmap.Config.ARGB_8888)));
+        Field divider = SelectiveDividerItemDecoration.class.getDeclaredField("divider");
+        divider.setAccessible(true);
+        assertEquals(list.getChildAt(1).getTop(), ((Drawable) divider.get(list.getItemDecorationAt(0))).getBounds().bottom);
 
         controller.pause().resume();
         assertNull(shadowOf(app).getNextStartedService());
@@ -116,6 +127,17 @@ public class RssFeedTest {
         assertTrue(shown);
         shadowOf(pager).clickMenuItem(R.id.share);
         assertEquals("Second: http://example.com/2", shadowOf(pager).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void pagerMenuIsBuiltForAChannelWithoutItems() throws Exception {
+        Intent detail = new Intent(app, RSSClassicContentActivity.class).putExtra("CHANNELID", 99L);
+        RSSClassicContentActivity pager = Robolectric.buildActivity(RSSClassicContentActivity.class, detail).setup().get();
+        Loopback.waitFor(() -> pager.pagerAdapter.getCursor() != null);
+        pager.supportInvalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(pager).getOptionsMenu().findItem(R.id.refresh));
+        assertNotNull(shadowOf(pager).getOptionsMenu().findItem(R.id.share));
     }
 
     @Test
