@@ -40,7 +40,7 @@ public class AudioCacheUpdater extends IntentService {
     private static int notificationId = R.id.audio_cache_save_notification;
     private boolean isForeground;
 
-    private CacheTask cacheTask;
+    private volatile CacheTask cacheTask;
     private LocalBroadcastManager broadcaster;
 
     public AudioCacheUpdater() {
