@@ -284,7 +284,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 							int totalSize = FormatUtils.toProgressUnits(bytesTotal);
 
 							if (downloadProgress == null) {
-								downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+								downloadProgress = findViewById(R.id.download_progress);
 							}
 
 							if (downloadProgress != null) {
@@ -444,7 +444,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 		setTitleResource(R.string.Podcast_1605781947_39bc68503a_activity_title);
 		
 		// The controls stub is inflated once. NO_ID lets the inflated layout keep its own root id.
-		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+		ViewStub stub = findViewById(R.id.music_controls);
 		if (stub != null)
 		{
 			stub.setLayoutResource(R.layout.episode_controls);
@@ -454,7 +454,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 		}
 
 		if (playButton == null) {
-			playButton = (ImageButton) findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 
 		if (playButton != null) {
@@ -463,7 +463,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 		}
 
 		if (pauseButton == null) {
-			pauseButton = (ImageButton) findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 
 		if (pauseButton != null) {
@@ -521,7 +521,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 			}
 		}
 
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdHelper.loadContentAd(this, contentAdLayout);
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -542,37 +542,37 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 			toolbarColor = color;
 		}
 
-		ImageView playImage = (ImageView) findViewById(R.id.play);
+		ImageView playImage = findViewById(R.id.play);
 		if (playImage != null) {
 			playImage.setColorFilter(toolbarColor, PorterDuff.Mode.SRC_IN);
 		}
 
-		ImageView pauseImage = (ImageView) findViewById(R.id.pause);
+		ImageView pauseImage = findViewById(R.id.pause);
 		if (pauseImage != null) {
 			pauseImage.setColorFilter(toolbarColor, PorterDuff.Mode.SRC_IN);
 		}
 
-		TextView timeText = (TextView) findViewById(R.id.time_current);
+		TextView timeText = findViewById(R.id.time_current);
 		if (timeText != null) {
 			timeText.setTextColor(toolbarColor);
 		}
 
-		TextView statusText = (TextView) findViewById(R.id.status_text);
+		TextView statusText = findViewById(R.id.status_text);
 		if (statusText != null) {
 			statusText.setTextColor(toolbarColor);
 		}
 
-		TextView totalTimeText = (TextView) findViewById(R.id.time_total);
+		TextView totalTimeText = findViewById(R.id.time_total);
 		if (totalTimeText != null) {
 			totalTimeText.setTextColor(toolbarColor);
 		}
 
-		TextView trackText = (TextView) findViewById(R.id.track_text);
+		TextView trackText = findViewById(R.id.track_text);
 		if (trackText != null) {
 			trackText.setTextColor(toolbarColor);
 		}
 
-		TextView dateText = (TextView) findViewById(R.id.date_text);
+		TextView dateText = findViewById(R.id.date_text);
 		if (dateText != null) {
 			dateText.setTextColor(toolbarColor);
 		}
@@ -585,12 +585,12 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 		if (headerBackColor != -1) {
 			backgroundColor = headerBackColor;
 
-			LinearLayout controlsLayout = (LinearLayout) findViewById(R.id.music_controls);
+			LinearLayout controlsLayout = findViewById(R.id.music_controls);
 			if (controlsLayout != null) {
 				controlsLayout.setBackgroundColor(backgroundColor);
 			}
 
-			LinearLayout headerLayout = (LinearLayout) findViewById(R.id.episode_header);
+			LinearLayout headerLayout = findViewById(R.id.episode_header);
 			if (headerLayout != null) {
 				headerLayout.setBackgroundColor(backgroundColor);
 			}
@@ -799,7 +799,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 	public final void refreshAds() {
 		super.refreshAds();
 
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdHelper.loadContentAd(this, contentAdLayout);
 	}
 	
@@ -1274,7 +1274,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 
 	private SeekBar getSeekBar() {
 		if (seekBar == null) {
-			seekBar = (SeekBar) findViewById(R.id.seekbar);
+			seekBar = findViewById(R.id.seekbar);
 		}
 
 		return seekBar;
@@ -1488,7 +1488,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 
 	private void showCacheState(CacheItem.Status cacheState) {
 		if (statusText == null) {
-			statusText = (TextView) findViewById(R.id.status_text);
+			statusText = findViewById(R.id.status_text);
 		}
 
 		if (statusText != null) {
@@ -1525,7 +1525,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 
 	private void setStatusText(String statusText) {
 		if (this.statusText == null) {
-			this.statusText = (TextView) findViewById(R.id.status_text);
+			this.statusText = findViewById(R.id.status_text);
 		}
 
 		if (this.statusText != null) {
@@ -1535,7 +1535,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 
 	private void hideDownloadProgress() {
 		if (downloadProgress == null) {
-			downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+			downloadProgress = findViewById(R.id.download_progress);
 		}
 
 		if (downloadProgress != null) {
@@ -1574,12 +1574,12 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 					}
 				}
 
-				TextView titleText = (TextView) findViewById(R.id.title_text);
+				TextView titleText = findViewById(R.id.title_text);
 				if (titleText != null) {
 					titleText.setText(title);
 				}
 
-				TextView trackText = (TextView) findViewById(R.id.track_text);
+				TextView trackText = findViewById(R.id.track_text);
 				if (trackIndex != -1 && playlist != null) {
 					// The display count is 1-based. Index 0 in a 12-item playlist gives 1 and 12
 					// to the x_of_y string.
@@ -1594,7 +1594,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 					}
 				}
 
-				TextView dateTextView = (TextView) findViewById(R.id.date_text);
+				TextView dateTextView = findViewById(R.id.date_text);
 				if (dateText == null || dateText.length() <= 0) {
 					if (dateTextView != null) {
 						dateTextView.setVisibility(View.GONE);
@@ -1606,7 +1606,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 					}
 				}
 
-				TextView descriptionText = (TextView) findViewById(R.id.description_text);
+				TextView descriptionText = findViewById(R.id.description_text);
 				if (descriptionText != null) {
 					if (description != null) {
 						descriptionText.setText(description);
@@ -1616,9 +1616,9 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 				}
 
 				String artist = (item.artist != null) ? item.artist : "";
-				TextView artistLabel = (TextView) findViewById(R.id.artist_heading);
+				TextView artistLabel = findViewById(R.id.artist_heading);
 				View artistLine = findViewById(R.id.artist_line);
-				TextView artistText = (TextView) findViewById(R.id.artist_text);
+				TextView artistText = findViewById(R.id.artist_text);
 
 				if (artist.length() > 0) {
 					if (artistLabel != null) { artistLabel.setVisibility(View.VISIBLE); }
@@ -1904,7 +1904,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 	 */
 	private void resetProgress() {
 		if (seekBar == null) {
-			seekBar = (SeekBar) findViewById(R.id.seekbar);
+			seekBar = findViewById(R.id.seekbar);
 		}
 
 		if (seekBar != null) {
@@ -1920,7 +1920,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 	 * shows the cached resume point, or 0.
 	 */
 	private void refreshPlaybackUi() {
-		seekBar = (SeekBar) findViewById(R.id.seekbar);
+		seekBar = findViewById(R.id.seekbar);
 
 		if (seekBar != null && audioService != null) {
 			boolean isServicePlaylist = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
@@ -2110,11 +2110,11 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 	 */
 	private void updatePlayPauseButtons(boolean isPlaying) {
 		if (playButton == null) {
-			playButton = (ImageButton) findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 
 		if (pauseButton == null) {
-			pauseButton = (ImageButton) findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		
 		if (buttonsView == null) {
@@ -2137,7 +2137,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 	
 	private void setTotalTimeText(String timeText) {
 		if (totalTimeText == null) {
-			totalTimeText = (TextView) findViewById(R.id.time_total);
+			totalTimeText = findViewById(R.id.time_total);
 		}
 
 		if (totalTimeText != null) {
@@ -2147,7 +2147,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 	
 	private void setCurrentTimeText(String timeText) {
 		if (currentTimeText == null) {
-			currentTimeText = (TextView) findViewById(R.id.time_current);
+			currentTimeText = findViewById(R.id.time_current);
 		}
 
 		if (currentTimeText != null) {

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
@@ -86,7 +87,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 			getSupportLoaderManager().initLoader(1, null, this);	
 		} 	 
     			
-		final LinearLayout adViewLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		final LinearLayout adViewLayout = findViewById(R.id.contentAdLayout);
 		AdHelper.loadAds(this, adViewLayout);
     }
         
@@ -148,7 +149,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 		
 		public static int[] values() {
 			// Returns a copy, so callers cannot alter VALUES.
-			return (int[]) VALUES.clone();
+			return VALUES.clone();
 		}
 		
 		protected ClickAction() { }
@@ -381,14 +382,14 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     @Override
     public final void onShareItem(Cursor c, int position) {
     	if (position>=0) {
-    		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+    		Intent shareIntent = new Intent(Intent.ACTION_SEND);
     		shareIntent.setType("text/plain");
  
     		String link = c.getString(c.getColumnIndexOrThrow("link"));
     		String title = c.getString(c.getColumnIndexOrThrow("title"));
     		String shareBody = !title.equals("")?title + ": " + link:link;   			
     		
-    		shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+    		shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
     		startActivity(Intent.createChooser(shareIntent, getString(R.string.share_using)));    		
     	}
     }
@@ -421,7 +422,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     @Override
     public final void refreshAds() {
     	super.refreshAds();
-    	final LinearLayout adViewLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+    	final LinearLayout adViewLayout = findViewById(R.id.contentAdLayout);
 		AdHelper.loadAds(this, adViewLayout);	
     }   
     
@@ -472,7 +473,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 	protected final void startRefreshAnimation() {
 		// Without a menu item yet, the start is remembered and replayed in onCreateOptionsMenu.
 		if (refreshMenuItem!=null) {
-			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			refreshPending = false;
 		} else {
 			refreshPending = true;
@@ -481,7 +482,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 	
 	protected final void stopRefreshAnimation() {
 		if (refreshMenuItem!=null) {
-			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		// onFeedFinished runs even when there is no menu item.
 		onFeedFinished();

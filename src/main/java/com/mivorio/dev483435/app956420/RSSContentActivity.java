@@ -94,7 +94,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 		// Started after the adapter is set, because onLoadFinished hands the cursor to it.
 		getSupportLoaderManager().initLoader(1, null, this);
 		
-		final LinearLayout bottomLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		final LinearLayout bottomLayout = findViewById(R.id.contentAdLayout);
 		
 		if (!suppressAds) {
 			AdHelper.loadAdsForPlacement(this, bottomLayout, AdConfig.AdPlacement.CONTENT, suppressAdmob);
@@ -201,7 +201,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     @Override
     public final void refreshAds() {
     	super.refreshAds();
-    	final LinearLayout adViewLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+    	final LinearLayout adViewLayout = findViewById(R.id.contentAdLayout);
     	
 		if (!suppressAds) {
 	    	AdHelper.loadAdsForPlacement(this, adViewLayout, AdConfig.AdPlacement.CONTENT, suppressAdmob);
@@ -283,7 +283,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 	    	      	c.moveToPosition(position);
 	    	      	String title = c.getString(c.getColumnIndexOrThrow("title"));
 	    	      	String link = c.getString(c.getColumnIndexOrThrow("link"));
-	    			shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+	    			shareIntent = new Intent(Intent.ACTION_SEND);
 	    			shareIntent.setType("text/plain");
 
 	    			// Title "A" with link "B" gives "A: B". A null title becomes the text "null".
@@ -292,7 +292,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 	    				shareBody += ": ";
 	    			}
 	    			shareBody += link; 			
-	    			shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+	    			shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         		}
         		if (shareIntent != null) {
         			// Sent straight to ACTION_SEND handlers, without a chooser.

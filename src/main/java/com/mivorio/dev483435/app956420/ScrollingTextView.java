@@ -23,7 +23,7 @@ public class ScrollingTextView extends TextView {
     }
 
     @Override
-    protected void onFocusChanged(boolean focused, int direction, android.graphics.Rect previouslyFocusedRect) {
+    protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
         // Focus loss is swallowed; passing it on would let the view behave as unfocused.
         if (focused) {
             super.onFocusChanged(focused, direction, previouslyFocusedRect);
