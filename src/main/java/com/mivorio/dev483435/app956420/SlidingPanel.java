@@ -20,10 +20,10 @@ public class SlidingPanel extends LinearLayout {
 
     public SlidingPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.AppStyleables.SlidingPanel,
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel,
                 0, 0);
-        // Falls back to 300 when the attribute at index 0 is absent.
-        duration = a.getInt(0, 300);
+        // Falls back to 300 when the duration attribute is absent.
+        duration = a.getInt(R.styleable.SlidingPanel_duration, 300);
         a.recycle();
         fadeAnimation = AnimationUtils.loadAnimation(context,
                 R.anim.fade);
