@@ -29,10 +29,6 @@ public final class ChannelHelper {
         return index >= 0 && index < titles.length ? titles[index] : context.getString(R.string.app_name);
     }
 
-    public static String getName(Context context, int index) {
-        return getTitle(context, index);
-    }
-
     /** Opens the section at the index. */
     public static void openSection(Activity activity, int index) {
         String[] classes = activity.getResources().getStringArray(R.array.activity_000_classes);

@@ -65,7 +65,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         Context context = recyclerView.getContext();
 
         if(!ScreenUtils.isLandscape(context)) {
-            int recyclerViewWidth = recyclerView.getWidth();
             return spanCount;
         }
 

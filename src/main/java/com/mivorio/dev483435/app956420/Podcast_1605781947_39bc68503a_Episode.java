@@ -335,7 +335,6 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 		@Override
 		public void onClick(View v) {
 			playTrack(playMode);
-			getActivityTitle();
 		}
 	}
 	
@@ -666,10 +665,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 			audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			audioServiceReceiver = new AudioServiceReceiver();
-
-			if (audioServiceReceiver != null) {
-				broadcastManager.registerReceiver(audioServiceReceiver, audioServiceFilter);
-			}
+			broadcastManager.registerReceiver(audioServiceReceiver, audioServiceFilter);
 		}
 
 		if (fileDownloaderReceiver == null) {
@@ -680,10 +676,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 			downloadFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			fileDownloaderReceiver = new FileDownloaderReceiver();
-
-			if (fileDownloaderReceiver != null) {
-				broadcastManager.registerReceiver(fileDownloaderReceiver, downloadFilter);
-			}
+			broadcastManager.registerReceiver(fileDownloaderReceiver, downloadFilter);
 		}
 
 		if (audioCacheServiceReceiver == null) {
@@ -698,10 +691,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			audioCacheServiceReceiver = new AudioCacheServiceReceiver();
-
-			if (audioCacheServiceReceiver != null) {
-				broadcastManager.registerReceiver(audioCacheServiceReceiver, cacheFilter);
-			}
+			broadcastManager.registerReceiver(audioCacheServiceReceiver, cacheFilter);
 		}
 
 		// This does nothing until the player service is connected. onServiceConnected calls it
@@ -830,12 +820,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 
 			if (menuItem != null) {
 				menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				
-				if (menuItem != null)
-				{
-					menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					menuItem.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				menuItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1216,12 +1201,10 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 			}
 			case 15: {
 				playTrack(playMode);
-				getActivityTitle();
 				return true;
 			}
 			case 14: {
 				playTrack(PlayMode.STREAM);
-				getActivityTitle();
 				return true;
 			}
 			case 11: {
@@ -1247,8 +1230,6 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 
 							startService(downloadIntent);
 						}
-
-						getActivityTitle();
 					}
 				}
 
@@ -1518,9 +1499,8 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 	 */
 	private CacheItem.Status resolveCacheState(String fileUri, CacheItem.Status fallbackState) {
 		CacheItem.Status cacheStateForTrack = getCacheState(fileUri);
-		CacheItem.Status stateToShow = (cacheStateForTrack != CacheItem.Status.NONE) ? cacheStateForTrack : fallbackState;
 
-		return stateToShow;
+		return (cacheStateForTrack != CacheItem.Status.NONE) ? cacheStateForTrack : fallbackState;
 	}
 
 	private void setStatusText(String statusText) {
@@ -1659,9 +1639,6 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 
 				updateDownloadMenuItems();
 				syncPlayerState();
-
-				getString(R.string.Podcast_1605781947_39bc68503a_activity_title);
-				String screenTitle = "Podcast (" + ChannelHelper.getName(this, activityIndex) + ")";
 			}
 		}
 	}

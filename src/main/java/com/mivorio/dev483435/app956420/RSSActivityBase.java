@@ -95,8 +95,6 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 	
     @Override 
     public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
-    	Loader<Cursor> cl = null;
-
     	String[] projection = {
 				"_id",
 				"title",
@@ -118,8 +116,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
   		
     	// selectionArgs are fixed when the loader is created. A later change to channelId does not
     	// requery unless the loader is restarted.
-    	cl = new CursorLoader(this, RssContract.ItemsContract.CONTENT_URI, projection, selection, selectionArgs, null);
-    	return cl;
+    	return new CursorLoader(this, RssContract.ItemsContract.CONTENT_URI, projection, selection, selectionArgs, null);
     }   
      
     @Override 
@@ -254,7 +251,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 	    		// Clearing last_update makes an unfinished refresh, such as one stopped in
 	    		// onPause, read as never updated and rerun next time.
 	    		cv.put("last_update", "");
-	    		resolver.update(RssContract.ChannelsContract.CONTENT_URI, cv, "_id=?", new String[]{Long.toString(channelId) + ""});  
+	    		resolver.update(RssContract.ChannelsContract.CONTENT_URI, cv, "_id=?", new String[]{Long.toString(channelId)});  
     		
 	            Intent intentService = new Intent(this, RssService.class);  
 	            intentService.putExtra("URL", feedUrl);
@@ -310,7 +307,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 			    		ContentValues values = new ContentValues();  
 			    		// This timestamp starts the 5-minute window checked in refreshFeed.
 			    		values.put("last_update", date);
-			    		resolver.update(RssContract.ChannelsContract.CONTENT_URI, values, "_id=?", new String[]{Long.toString(RSSActivityBase.this.channelId) + ""});  
+			    		resolver.update(RssContract.ChannelsContract.CONTENT_URI, values, "_id=?", new String[]{Long.toString(RSSActivityBase.this.channelId)});  
 
 					}
 				}

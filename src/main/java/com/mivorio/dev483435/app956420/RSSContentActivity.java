@@ -76,11 +76,10 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 			title = "";
 		}
 		
-    	String subtitle = title;
     	ActionBar actionBar = getSupportActionBar();
     	if (actionBar!=null) {
     		actionBar.show();
-	      	actionBar.setSubtitle(subtitle);  	
+	      	actionBar.setSubtitle(title);  	
     	}
 	      
   		viewPager = createViewPager();  		
@@ -109,8 +108,6 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 
     @Override 
     public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
-    	Loader<Cursor> cl = null;
-
     	String[] projection = {
 				"_id",
 				"title",
@@ -150,8 +147,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 			}
   		}
   		
-    	cl = new CursorLoader(this, RssContract.ItemsContract.CONTENT_URI, projection, selection, selectionArgs, null);
-    	return cl;
+    	return new CursorLoader(this, RssContract.ItemsContract.CONTENT_URI, projection, selection, selectionArgs, null);
     } 
     
     @Override 
@@ -253,10 +249,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     	
     	if (item!=null) {
     		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-    		if (item!=null) {
-    			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-    			item.setIcon(R.drawable.ic_share_black_24dp);
-    		}
+    		item.setIcon(R.drawable.ic_share_black_24dp);
     	}
     	
         return super.onCreateOptionsMenu(menu);

@@ -42,7 +42,6 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildLayoutPosition(view);
-        parent.getAdapter().getItemCount();
 
         int top = 0;
         int bottom = 0;
@@ -59,10 +58,8 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
         // inset of 34.
         if (position > 0 && shouldDrawDivider(view, parent)) {
             if (orientation == LinearLayoutManager.VERTICAL) {
-                outRect.set(0, divider.getIntrinsicHeight(), 0, 0);
                 outRect.set(0, divider.getIntrinsicHeight() + top + dividerPadding, 0, bottom);
             } else {
-                outRect.set(divider.getIntrinsicWidth(), 0, 0, 0);
                 outRect.set(divider.getIntrinsicWidth() + top + dividerPadding, 0, bottom, 0);
             }
         } else {
