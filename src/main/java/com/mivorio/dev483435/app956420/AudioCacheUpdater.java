@@ -132,7 +132,7 @@ public class AudioCacheUpdater extends IntentService {
                     if(key!=null && key.length()>0) {
                         final String mediaPath = intent.getStringExtra(EXTRA_PATH);
                         if(mediaPath!=null && mediaPath.length()>0) {
-                            AudioCacheMap myCacheMap = new AudioCacheMap();
+                            AudioCacheMap cacheMap = new AudioCacheMap();
                             // cacheTask is shared with the main thread so it can cancel this step.
                             // localTask keeps the same flag even if the other thread clears
                             // cacheTask.
@@ -142,7 +142,7 @@ public class AudioCacheUpdater extends IntentService {
                             // broadcast.
                             try {
 
-                                myCacheMap.load(this, cacheFileName, localTask);
+                                cacheMap.load(this, cacheFileName, localTask);
                                 if( localTask==null || !localTask.isCancelled() ) {
 
                                     cacheTask=null;
@@ -161,13 +161,13 @@ public class AudioCacheUpdater extends IntentService {
                             }
                             // All three fields of the entry are set before the map is written
                             // back.
-                            myCacheMap.setPath(key, mediaPath );
-                            myCacheMap.setDownloaded(key, true );
-                            myCacheMap.setState(key, CacheItem.CacheState.DOWNLOADED);
+                            cacheMap.setPath(key, mediaPath );
+                            cacheMap.setDownloaded(key, true );
+                            cacheMap.setState(key, CacheItem.CacheState.DOWNLOADED);
                             if(cacheFileName!=null && cacheFileName.length()>0) {
                                 cacheTask = localTask = new CancelFlag();
                                 try {
-                                    myCacheMap.save(this, cacheFileName, localTask);
+                                    cacheMap.save(this, cacheFileName, localTask);
                                     if (localTask.isCancelled()) {
                                         sendCancelledBroadcast(intent);
                                         break handling;
@@ -214,13 +214,13 @@ public class AudioCacheUpdater extends IntentService {
      * to.
      */
     private void sendCancelledBroadcast( Intent intent ) {
-        Intent saveCompleteIntent = new Intent();
-        saveCompleteIntent.setAction(ACTION_CANCELLED);
-        saveCompleteIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent cancelledIntent = new Intent();
+        cancelledIntent.setAction(ACTION_CANCELLED);
+        cancelledIntent.addCategory(Intent.CATEGORY_DEFAULT);
         if (intent != null) {
-            saveCompleteIntent.putExtras(intent.getExtras());
+            cancelledIntent.putExtras(intent.getExtras());
         }
-        broadcaster.sendBroadcast( saveCompleteIntent );
+        broadcaster.sendBroadcast( cancelledIntent );
     }
 
     /**
@@ -228,13 +228,13 @@ public class AudioCacheUpdater extends IntentService {
      * extras copied in.
      */
     private void sendErrorBroadcast( Intent intent ) {
-        Intent saveCompleteIntent = new Intent();
-        saveCompleteIntent.setAction(ACTION_ERROR);
-        saveCompleteIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent errorIntent = new Intent();
+        errorIntent.setAction(ACTION_ERROR);
+        errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
         if (intent != null) {
-            saveCompleteIntent.putExtras(intent.getExtras());
+            errorIntent.putExtras(intent.getExtras());
         }
-        broadcaster.sendBroadcast( saveCompleteIntent );
+        broadcaster.sendBroadcast( errorIntent );
     }
 
 }

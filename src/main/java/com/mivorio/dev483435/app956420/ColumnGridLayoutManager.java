@@ -72,26 +72,26 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         int displayWidth = ScreenUtils.getScreenWidth(context);
         int columnWidth = displayWidth/spanCount;
 
-        int itemWidth = spanCount;
+        int columnCount = spanCount;
         int lastDiff = Integer.MAX_VALUE;
-        int itemWidthDiff = Integer.MAX_VALUE;
+        int columnWidthDiff = Integer.MAX_VALUE;
         // Example: spanCount 3 and screen 1200 give a target of 400. At a view width of 1700: 3
         // columns gives 566 (diff 166), 4 gives 425 (diff 25), 5 gives 340 (diff 60, growing), so
         // the loop stops and returns 4. A tie keeps the smaller count.
         for( int i=0;i<9;++i ) {
-            int newItemWidth = (spanCount + i);
-            int testColWidth = recyclerViewWidth/newItemWidth;
-            int newItemWidthDiff = Math.abs(testColWidth-columnWidth);
-            if( newItemWidthDiff < itemWidthDiff ) {
-                itemWidth = newItemWidth;
-                itemWidthDiff = newItemWidthDiff;
-            } else if( newItemWidthDiff>lastDiff ) {
-                // newItemWidthDiff is getting larger now
+            int newColumnCount = (spanCount + i);
+            int testColWidth = recyclerViewWidth/newColumnCount;
+            int newColumnWidthDiff = Math.abs(testColWidth-columnWidth);
+            if( newColumnWidthDiff < columnWidthDiff ) {
+                columnCount = newColumnCount;
+                columnWidthDiff = newColumnWidthDiff;
+            } else if( newColumnWidthDiff>lastDiff ) {
+                // newColumnWidthDiff is getting larger now
                 break;
             }
-            lastDiff = newItemWidthDiff;
+            lastDiff = newColumnWidthDiff;
         }
-        return itemWidth;
+        return columnCount;
     }
 
 

@@ -351,7 +351,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 	int activityIndex = -1;
 
 	private static boolean cacheEnabled = true; 
-	private static MivorioActivity.SettingsChecker appHelper = new MivorioActivity.SettingsChecker();
+	private static MivorioActivity.SettingsChecker settingsChecker = new MivorioActivity.SettingsChecker();
 
 	private LocalBroadcastManager broadcastManager;
 
@@ -431,7 +431,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 
 	@Override
 	protected final boolean isSettingNone() {
-		return appHelper.isSetTo(this, "none");
+		return settingsChecker.isSetTo(this, "none");
 	}
 	
 	@Override
@@ -488,10 +488,10 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 			outer:
 			for (int arrayId : classIds) {
 				String[] activityClasses = getResources().getStringArray(arrayId);
-				String fullClassName = getPackageName() + ".";
+				String packagePrefix = getPackageName() + ".";
 
 				for (int i = 0, count = activityClasses.length; i < count; i++) {
-					if ("com.mivorio.dev483435.app956420.Podcast_1605781947_39bc68503a".equals(fullClassName + activityClasses[i])) {
+					if ("com.mivorio.dev483435.app956420.Podcast_1605781947_39bc68503a".equals(packagePrefix + activityClasses[i])) {
 						activityIndex = i;
 						break outer;
 					}
@@ -513,10 +513,10 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 			Intent intent = getIntent();
 
 			if (intent != null) {
-				int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
+				int newIndex = intent.getIntExtra("TRACK_INDEX", -1);
 				playlist = Podcast_1605781947_39bc68503a_PlaylistManager.getPlaylist();
 
-				showTrack(trackIndex);
+				showTrack(newIndex);
 			}
 		}
 
@@ -850,15 +850,15 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 
 			// The common precondition for the download and cancel items: a remote track not yet in
 			// the cache. Each of them narrows it further; delete needs the remote track cached.
-			boolean isDownloadable = trackItem != null && trackItem.isRemote()
+			boolean isRemoteNotCached = trackItem != null && trackItem.isRemote()
 					&& !audioCacheService.isCached(fileUri);
 
 			if (downloadItem != null) {
-				downloadItem.setVisible(isDownloadable && isDownloadable(fileUri));
+				downloadItem.setVisible(isRemoteNotCached && isDownloadable(fileUri));
 			}
 
 			if (cancelDownloadItem != null) {
-				cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(fileUri));
+				cancelDownloadItem.setVisible(isRemoteNotCached && isQueuedOrDownloading(fileUri));
 			}
 
 			if (deleteItem != null) {
@@ -897,10 +897,10 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 				} else {
 					// While unbound, the request is sent to the cache service as a start intent
 					// carrying the URI.
-					Intent fileDownloaderIntent = new Intent("com.mivorio.dev483435.app956420.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-					fileDownloaderIntent.putExtra("com.mivorio.dev483435.app956420.extra.FROM_URI", getCurrentUri());
+					Intent deleteIntent = new Intent("com.mivorio.dev483435.app956420.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+					deleteIntent.putExtra("com.mivorio.dev483435.app956420.extra.FROM_URI", getCurrentUri());
 
-					startService(fileDownloaderIntent);
+					startService(deleteIntent);
 				}
 
 				return true;
@@ -909,11 +909,11 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 				if (audioCacheService != null) {
 					audioCacheService.download(getCurrentUri(), false);
 				} else {
-					Intent fileDownloaderIntent = new Intent("com.mivorio.dev483435.app956420.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-					fileDownloaderIntent.putExtra("com.mivorio.dev483435.app956420.extra.FROM_URI", getCurrentUri());
-					fileDownloaderIntent.putExtra("com.mivorio.dev483435.app956420.extra.AUTOPLAY", false);
+					Intent downloadIntent = new Intent("com.mivorio.dev483435.app956420.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+					downloadIntent.putExtra("com.mivorio.dev483435.app956420.extra.FROM_URI", getCurrentUri());
+					downloadIntent.putExtra("com.mivorio.dev483435.app956420.extra.AUTOPLAY", false);
 
-					startService(fileDownloaderIntent);
+					startService(downloadIntent);
 				}
 
 				return true;
@@ -1148,11 +1148,11 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 				if (audioCacheService != null) {
 					audioCacheService.download(getCurrentUri(), false);
 				} else {
-					Intent fileDownloaderIntent = new Intent("com.mivorio.dev483435.app956420.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-					fileDownloaderIntent.putExtra("com.mivorio.dev483435.app956420.extra.FROM_URI", getCurrentUri());
-					fileDownloaderIntent.putExtra("com.mivorio.dev483435.app956420.extra.AUTOPLAY", false);
+					Intent downloadIntent = new Intent("com.mivorio.dev483435.app956420.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+					downloadIntent.putExtra("com.mivorio.dev483435.app956420.extra.FROM_URI", getCurrentUri());
+					downloadIntent.putExtra("com.mivorio.dev483435.app956420.extra.AUTOPLAY", false);
 
-					startService(fileDownloaderIntent);
+					startService(downloadIntent);
 				}
 
 				return true;
@@ -1671,12 +1671,12 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 
 			AudioItem trackItem = playlist.getItem(trackIndex);
 
-			boolean isDownloadable = trackItem != null && trackItem.isRemote()
+			boolean isRemoteNotCached = trackItem != null && trackItem.isRemote()
 					&& !audioCacheService.isCached(fileUri);
 
 			if (downloadItem != null) {
 				boolean isVisible = downloadItem.isVisible();
-				boolean shouldBeVisible = (isDownloadable && isDownloadable(fileUri));
+				boolean shouldBeVisible = (isRemoteNotCached && isDownloadable(fileUri));
 
 				if (isVisible != shouldBeVisible) {
 					downloadItem.setVisible(shouldBeVisible);
@@ -1686,7 +1686,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 
 			if (cancelDownloadItem != null) {
 				boolean isVisible = cancelDownloadItem.isVisible();
-				boolean shouldBeVisible = (isDownloadable && isDownloading(fileUri));
+				boolean shouldBeVisible = (isRemoteNotCached && isDownloading(fileUri));
 
 				if (isVisible != shouldBeVisible) {
 					cancelDownloadItem.setVisible(shouldBeVisible);

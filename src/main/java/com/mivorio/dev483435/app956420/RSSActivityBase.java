@@ -193,7 +193,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     		boolean refresh = false;    		
     		
     		// Both dates go through DateParser, so the comparison below uses one format.
-    		String feedLastUpdate = DateParser.getCurrentDateString();
+    		String currentDate = DateParser.getCurrentDateString();
     		
     		Cursor c = resolver.query(uri, null, null, null, null);
     		// With no row, refresh stays false and channelId keeps its old value.
@@ -210,17 +210,17 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     					if (d==null) {
     						refresh = true;
     					} else {
-			    	    	Calendar c1 = Calendar.getInstance();
-			    	    	c1.setTime(d);
+			    	    	Calendar calendar = Calendar.getInstance();
+			    	    	calendar.setTime(d);
 			    	    	// Example: last update at 10:00 gives 10:05. At 10:04 compare is at
 			    	    	// least 0, so no refresh; at 10:06 it is negative, so refresh.
-			    	    	c1.add(Calendar.MINUTE, 5);			    	    	
-			    	    	Date newDate = c1.getTime();
-			    	    	Date feedDate = DateParser.parse(feedLastUpdate);
+			    	    	calendar.add(Calendar.MINUTE, 5);			    	    	
+			    	    	Date refreshAfter = calendar.getTime();
+			    	    	Date now = DateParser.parse(currentDate);
 			    	    	// Stays -1 if either date fails to parse, which forces a refresh.
 			    	    	int compare = -1;
-			    	    	if (newDate!=null && feedDate!=null) {
-				    	    	compare = newDate.compareTo(feedDate);
+			    	    	if (refreshAfter!=null && now!=null) {
+				    	    	compare = refreshAfter.compareTo(now);
 			    	    	}
 				    	    if (compare<0) {
 				    	    	//This feed was last updated over 5 minutes ago, so ensure it is updated

@@ -44,12 +44,12 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 	}
 	
 	@Override
-	public final void onPageScrolled(int i, float f, int pixels) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		//Not implemented
 	}
 	
 	@Override
-	public final void onPageScrollStateChanged(int i) {
+	public final void onPageScrollStateChanged(int state) {
 		//Not implemented
 	}
 	

@@ -43,31 +43,31 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildLayoutPosition(view);
 
-        int top = 0;
-        int bottom = 0;
+        int leading = 0;
+        int trailing = 0;
         // With skipFirst set, the leading edge padding goes on position 1 rather than 0. When one
         // item is both first and last, only the leading edge is padded because of the else-if.
         if (position == (skipFirst ? 1 : 0)) {
-            top = edgeOffset;
+            leading = edgeOffset;
         } else if (position == parent.getAdapter().getItemCount() - 1) {
-            bottom = edgeOffset;
+            trailing = edgeOffset;
         }
 
         // Position 0 never gets a divider gap. The gap is divider size plus padding plus any edge
-        // offset; example: divider 2, padding 16, first padded item with top 16 gives a leading
-        // inset of 34.
+        // offset; example: divider 2, padding 16, first padded item with leading 16 gives a
+        // leading inset of 34.
         if (position > 0 && shouldDrawDivider(view, parent)) {
             if (orientation == LinearLayoutManager.VERTICAL) {
-                outRect.set(0, divider.getIntrinsicHeight() + top + dividerPadding, 0, bottom);
+                outRect.set(0, divider.getIntrinsicHeight() + leading + dividerPadding, 0, trailing);
             } else {
-                outRect.set(divider.getIntrinsicWidth() + top + dividerPadding, 0, bottom, 0);
+                outRect.set(divider.getIntrinsicWidth() + leading + dividerPadding, 0, trailing, 0);
             }
         } else {
             // fill in edges
             if (orientation == LinearLayoutManager.VERTICAL) {
-                outRect.set(0, top, 0, bottom);
+                outRect.set(0, leading, 0, trailing);
             } else {
-                outRect.set(top, 0, bottom, 0);
+                outRect.set(leading, 0, trailing, 0);
             }
         }
     }
