@@ -106,7 +106,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         if(inflater !=null)
             inflater.inflate( R.menu.dashboard_options_menu, menu);
         // Share is added in code after the inflated menu and always shown as an action.
-        MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+        MenuItem item = menu.add(Menu.NONE, R.id.share, 0, R.string.options_menu_share);
         if (item != null) {
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             item.setIcon(R.drawable.ic_share_black_24dp);

@@ -380,7 +380,7 @@ public class Podcast_1605781947_39bc68503a_Episode extends MivorioActivity {
 	/**
 	 * The default tint, replaced by applyThemeColor.
 	 */
-	private int toolbarColor = -536870913;
+	private int toolbarColor = 0xDFFFFFFF;
 
 	private SeekBar seekBar;
 	private AudioServiceReceiver audioServiceReceiver;

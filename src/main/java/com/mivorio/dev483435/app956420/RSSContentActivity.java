@@ -132,7 +132,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
   		// channel, keyed by its id. With no stored date, all of the channel's items are shown.
   		if (onlyFeedItems) {
 		
-	    	SharedPreferences refreshDatePrefs = this.getSharedPreferences("com.mivorio.dev483435.app956420.RssRefreshDates", 0);
+	    	SharedPreferences refreshDatePrefs = this.getSharedPreferences("com.mivorio.dev483435.app956420.RssRefreshDates", MODE_PRIVATE);
 			String lastRefreshed = null;
 			
 			if (refreshDatePrefs!=null) {

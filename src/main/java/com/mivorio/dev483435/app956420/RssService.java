@@ -66,7 +66,7 @@ public class RssService extends IntentService {
                         new String[]{channelId, date});
             }
             // The date RSSContentActivity reads to show only the items of the last refresh.
-            getSharedPreferences("com.mivorio.dev483435.app956420.RssRefreshDates", 0).edit()
+            getSharedPreferences("com.mivorio.dev483435.app956420.RssRefreshDates", MODE_PRIVATE).edit()
                     .putString(channelId, date).apply();
         } catch (IOException | XmlPullParserException e) {
             Log.w("RssService", "Unable to refresh " + url, e);
