@@ -143,7 +143,7 @@ public class AudioCacheUpdater extends IntentService {
                             try {
 
                                 cacheMap.load(this, cacheFileName, localTask);
-                                if( localTask==null || !localTask.isCancelled() ) {
+                                if( !localTask.isCancelled() ) {
 
                                     cacheTask=null;
                                 } else {
